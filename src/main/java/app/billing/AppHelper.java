@@ -51,7 +51,7 @@ public class AppHelper {
         return settings;
     }
 
-    public static void showConfirmDialog(String title, String message, DialogInterface.OnClickListener onOk, DialogInterface.OnClickListener onCancel) {
+    public static void showDialog(String title, String message, DialogInterface.OnClickListener onOk, DialogInterface.OnClickListener onCancel) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(message)

@@ -33,16 +33,16 @@ public class AppPrefs {
 
     public static void setLocale(String lang) {
         Locale myLocale = new Locale(lang);
-        Configuration conf = AppContext.context.getResources().getConfiguration();
+        Configuration conf = AppHelper.context.getResources().getConfiguration();
         conf.setLocale(myLocale);
         Locale.setDefault(myLocale);
         LanguageItem favorite = findLanguage(lang);
-        Resources res = AppContext.context.getResources();
+        Resources res = AppHelper.context.getResources();
         res.updateConfiguration(conf, res.getDisplayMetrics());
         // findLanguage returns null for a code missing from the database, which would throw here.
         // getSavedLocale checks that before calling.
-        AppContext.enabled = favorite.active;
-        AppContext.cacheInvalid = true;
+        AppHelper.enabled = favorite.active;
+        AppHelper.cacheInvalid = true;
     }
 
     public static boolean shouldShowThemeHint() {
@@ -51,7 +51,7 @@ public class AppPrefs {
         long diff = TimeUnit.MINUTES.convert(td.getTime()
                 - fd.getTime(), TimeUnit.MILLISECONDS);
         int darkThemeStartCount = getPrefs().getInt("darkThemeStartCountKey", 0);
-        boolean settings = AppContext.isSettingsEnabled();
+        boolean settings = AppHelper.isSettingsEnabled();
         // The hint shows for the first 60 minutes after the first dark-theme date, while dark
         // theme has been set at most once, or whenever settings are enabled.
         boolean doShow = diff < 61 || darkThemeStartCount <= 1 || settings;
@@ -76,7 +76,7 @@ public class AppPrefs {
     public static String getSavedLocale() {
         String locale = getPrefs().getString("localKey", "");
         if (locale.length() == 0 || findLanguage(locale) == null) {
-            List<LanguageItem> lis = DatabaseManager.getLanguages();
+            List<LanguageItem> lis = DatabaseManager.getFirstSourceItems();
             // With exactly one language in the database its code is returned without saving it or
             // applying the locale.
             if (lis.size() == 1)
@@ -96,7 +96,7 @@ public class AppPrefs {
     }
 
     public static boolean isAdFree() {
-        if (AppContext.getFreeEdition() == ConsentState.Yes) {
+        if (AppHelper.getFreeEdition() == ConsentState.Yes) {
             // Only the free edition can qualify, and only once more than 10 ads are counted.
             return AppPrefs.getAdCount() > 10;
         } else
@@ -197,38 +197,37 @@ public class AppPrefs {
     public static List<Integer> getLanguageList() {
         List<Integer> list = new ArrayList<>();
         String lib = loadLanguageListString();
-        boolean tablet = AppContext.isTablet();
-        // The same reference comparison: a stored empty string may not be identical to "", so that
-        // case can reach the split branch and fail in parseInt.
-        if (lib == "") {
-            List<TopicInfo> topics = DatabaseManager.getTopics();
+        boolean tablet = AppHelper.isTablet();
+        // Compares the contents, so an empty list read back from disk also rebuilds the default.
+        if (lib.isEmpty()) {
+            List<TopicInfo> topics = DatabaseManager.getItems();
             for (TopicInfo currentItem : topics)
-                if (!(currentItem.id == 4 && AppContext.isUniversal())
+                if (!(currentItem.id == 4 && AppHelper.isUniversal())
                         && (tablet || list.size() < 5))
                     list.add(currentItem.id);
             saveLanguageList(list);
-        } else if (AppContext.isMultiVersion()) {
+        } else if (AppHelper.isMultiVersion()) {
             for (String s : lib.split(","))
-                if (!(Integer.parseInt(s) == 4 && AppContext.isUniversal())
+                if (!(Integer.parseInt(s) == 4 && AppHelper.isUniversal())
                         && (tablet || list.size() < 5))
                     list.add(Integer.parseInt(s));
         } else {
-            // Single-version builds show only the selected language and ignore the saved list.
-            list.add(AppContext.getSelectedLanguage());
+            // Single-version builds show only their own topic and ignore the saved list.
+            list.add(AppHelper.getPlatformCode());
         }
         return list;
     }
 
     public static String loadLanguageListString() {
-        String def = AppContext.isUniversal()
-                ? AppContext.isTablet() ? "2,6,7,8,3,5,1,9,10,11" : "2,6,7,8,3"
+        String def = AppHelper.isUniversal()
+                ? AppHelper.isTablet() ? "2,6,7,8,3,5,1,9,10,11" : "2,6,7,8,3"
                 : "";
         return getPrefs().getString("langListKey", def);
     }
 
     public static List<TopicInfo> getLanguageOrder() {
         List<TopicInfo> ordered = new ArrayList<>();
-        List<TopicInfo> topics = DatabaseManager.getTopics();
+        List<TopicInfo> topics = DatabaseManager.getItems();
         // An empty saved order rebuilds from the database order; unknown ids in the saved order
         // are dropped.
         String s = getPrefs().getString("langOrderKey", "2,6,7,8,3,5,1,9,10,11");
@@ -266,7 +265,7 @@ public class AppPrefs {
     }
 
     public static LanguageItem findLanguage(String locale) {
-        List<LanguageItem> items = DatabaseManager.getLanguages();
+        List<LanguageItem> items = DatabaseManager.getFirstSourceItems();
         for (LanguageItem currentItem : items)
             if (currentItem.code.equals(locale))
                 return currentItem;
@@ -279,7 +278,7 @@ public class AppPrefs {
 
     public static SharedPreferences getPrefs() {
         if (prefs == null) {
-            prefs = AppContext.context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+            prefs = AppHelper.context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         }
         return prefs;
     }
@@ -296,13 +295,13 @@ public class AppPrefs {
     }
 
     public static int getTextScale() {
-        int def = AppContext.isTablet() ? 120 : 100;
+        int def = AppHelper.isTablet() ? 120 : 100;
         int ts = getPrefs().getInt("textScale", def);
         return ts;
     }
 
     public static String getViewedSamples() {
-        final int key = AppContext.cachedVersion;
+        final int key = AppHelper.cachedVersion;
         String viewd = viewedSamplesCache.get(key);
         // An empty cached value is read again from prefs each time, so only non-empty lists are
         // effectively cached.
@@ -314,14 +313,13 @@ public class AppPrefs {
     }
 
     public static boolean isViewed(int uid) {
-        // Entries end with ";", but a plain substring test also matches longer ids: 12 matches
-        // inside "112;".
-        boolean result = getViewedSamples().contains(uid + ";");
+        // Entries end with ";", so a whole entry is matched: 12 does not match inside "112;".
+        boolean result = (";" + getViewedSamples()).contains(";" + uid + ";");
         return result;
     }
 
     public static boolean isNightMode() {
-        return (AppContext.context.getResources().getConfiguration().uiMode
+        return (AppHelper.context.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
     }

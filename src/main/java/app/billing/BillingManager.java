@@ -97,7 +97,7 @@ public class BillingManager implements b.a.a.a.h {
                     Toast.makeText(AppHelper.context, "purchase success: " + purchase.toString(), Toast.LENGTH_SHORT).show();
                     String pkg = purchase.c();
                     String inAppKeyStrings = AppPrefs.getPrefs().getString("inAppKeyStrings", "");
-                    String packageStr = AppHelper.getSettings().getProduct(pkg).getKey();
+                    String packageStr = AppHelper.getSettings().findProduct(pkg).getDeviceHash();
                     if (!inAppKeyStrings.contains(packageStr)) {
                         inAppKeyStrings = inAppKeyStrings + packageStr;
                         AppPrefs.setInAppKeys(inAppKeyStrings);
@@ -121,7 +121,7 @@ public class BillingManager implements b.a.a.a.h {
             if (inAppFragment != null) {
                 InAppFragment.PurchaseAdapter adapter = inAppFragment.adapter;
                 int size = inAppFragment.purchases.size();
-                adapter.a_4.d(0, size);
+                adapter.notifyItemRangeChanged(0, size);
             }
         }
     }

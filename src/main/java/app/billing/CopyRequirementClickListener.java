@@ -8,18 +8,18 @@ import ru.ixmelin.obraztsov_develop.codesamples_csharp.R;
 
 /**
  * Shows the copy requirement message; confirming it opens AboutActivity, started from
- * AppContext.context.
+ * AppHelper.context.
  */
 public final class CopyRequirementClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        AppContext.showDialog("",
-                AppContext.getResourceString(R.string.code_copy_requirement),
+        AppHelper.showDialog("",
+                AppHelper.getResourceString(R.string.code_copy_requirement),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent intent = AboutActivity.createLaunchIntent(AppContext.context);
-                        AppContext.context.startActivity(intent);
+                        Intent intent = AboutActivity.createLaunchIntent(AppHelper.context);
+                        AppHelper.context.startActivity(intent);
                     }
                 }, null);
     }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import app.data.AppDatabase;
+import app.database.DatabaseHelper2;
 import app.database.DatabaseManager;
 import app.license.TopicInfo;
 import app.license.VersionedName;
@@ -84,7 +84,7 @@ public class HtmlBuilder {
         String definitionSpan = "color: #" + (Integer.toHexString(primaryColor)) + "; ";
 
         if (descr.length() > 0 && (discussLink == null || discussLink.length() <= 5)) {
-            for (TopicInfo t : DatabaseManager.getCurrentDatabase().loadTopics()) {
+            for (TopicInfo t : DatabaseManager.getCurrentDatabase().getTopics()) {
                 if (t.id == AppHelper.cachedVersion) {
                     discussLink = t.description;
                 }
@@ -107,7 +107,7 @@ public class HtmlBuilder {
         } else {
             boolean isRunPGOptionsAvailable =
                     !(AppPrefs.isFirstRunOver() && AppPrefs.getPrefs().getInt("playTryKey", 10) <= 0)
-                            || AppHelper.getSettings().fullVersion.isPurchased();
+                            || AppHelper.getSettings().fullVersion.isLicensed();
             if (isRunPGOptionsAvailable) {
                 url = b.b.b.b.a_2.A(playgroundLink);
                 playgroundLink = "<br/>" + defaultSpan + "Try it in </span>" + "<a style=\"" + definitionSpan + "font-size: " + 9 + "pt;font-family: " + fontName + "\" " + "href=\"" + url + "\">" + "Playground" + "</a>";
@@ -191,10 +191,10 @@ public class HtmlBuilder {
 
         if (nightTheme) {
             html = html.replace("Aliceblue", "#151617").replace("<table border=1>", "<table style=\"color: #000000; border-collapse: collapse\" border=1  bordercolor=\"black\">");
-            AppDatabase db = DatabaseManager.getCurrentDatabase();
+            DatabaseHelper2 db = DatabaseManager.getCurrentDatabase();
             if (db.colorMap == null) {
                 HashMap<String, String> map = new HashMap<>();
-                SQLiteDatabase databd = db.getDb();
+                SQLiteDatabase databd = db.getDatabase();
                 Cursor c = databd.rawQuery("select " +
                         "    red, green, blue, red_dark, green_dark, blue_dark " +
                         "from color ", null);

@@ -39,120 +39,120 @@ public class ProductCatalog {
         // slots 3 to 13 carry no suffix.
         items[0] = new LicenseManager(
                 KeyValueStore.newBuilder("ru.example.code_samples")
-                        .append(AppContext.getPlatformSuffix())
+                        .append(AppHelper.getPlatformSuffix())
                         .append(".full_version")
                         .toString(),
-                AppContext.getResourceString(R.string.full_version_title),
-                AppContext.getResourceString(R.string.full_version_desc),
+                AppHelper.getResourceString(R.string.full_version_title),
+                AppHelper.getResourceString(R.string.full_version_desc),
                 2.99, false
         );
         // Slots 1 and 2 are the only ones constructed with the last flag set to true, and
         // applyPurchase computes an expiry only for items with that flag set.
         items[1] = new LicenseManager(
                 KeyValueStore.newBuilder("ru.example.code_samples")
-                        .append(AppContext.getPlatformSuffix())
+                        .append(AppHelper.getPlatformSuffix())
                         .append(".full_version_subscription_1")
                         .toString(),
-                AppContext.getResourceString(R.string.full_version_title),
-                AppContext.getResourceString(R.string.full_version_desc_1month),
+                AppHelper.getResourceString(R.string.full_version_title),
+                AppHelper.getResourceString(R.string.full_version_desc_1month),
                 0.99, true
         );
         items[2] = new LicenseManager(
                 KeyValueStore.newBuilder("ru.example.code_samples")
-                        .append(AppContext.getPlatformSuffix())
+                        .append(AppHelper.getPlatformSuffix())
                         .append(".full_version_subscription_3")
                         .toString(),
-                AppContext.getResourceString(R.string.full_version_title),
-                AppContext.getResourceString(R.string.full_version_desc_3month),
+                AppHelper.getResourceString(R.string.full_version_title),
+                AppHelper.getResourceString(R.string.full_version_desc_3month),
                 1.99, true
         );
         LicenseManager swiftSamples = new LicenseManager("ru.example.code_samples.swift_samples",
-                AppContext.getResourceString(R.string.swift_samples_title),
-                AppContext.getResourceString(R.string.swift_samples_desc),
+                AppHelper.getResourceString(R.string.swift_samples_title),
+                AppHelper.getResourceString(R.string.swift_samples_desc),
                 0.99, false);
-        // purchaseState is matched against AppContext.cachedVersion in isLocked, and the values 1
+        // purchaseState is matched against AppHelper.cachedVersion in isLocked, and the values 1
         // to 11 line up with the cases of showQuestion, so a language product keeps the same
         // number in both places.
         swiftSamples.purchaseState = 1;
         items[3] = swiftSamples;
         LicenseManager javaSamples = new LicenseManager("ru.example.code_samples.java_samples",
-                AppContext.getResourceString(R.string.java_samples_title),
-                AppContext.getResourceString(R.string.java_samples_desc),
+                AppHelper.getResourceString(R.string.java_samples_title),
+                AppHelper.getResourceString(R.string.java_samples_desc),
                 0.99, false);
         javaSamples.purchaseState = 2;
         items[4] = javaSamples;
         LicenseManager csharpSamples = new LicenseManager("ru.example.code_samples.csharp_samples",
-                AppContext.getResourceString(R.string.csharp_samples_title),
-                AppContext.getResourceString(R.string.csharp_samples_desc),
+                AppHelper.getResourceString(R.string.csharp_samples_title),
+                AppHelper.getResourceString(R.string.csharp_samples_desc),
                 0.99, false);
         csharpSamples.purchaseState = 3;
         items[5] = csharpSamples;
         LicenseManager objectiveCSamples = new LicenseManager("ru.example.code_samples.objective_c_samples",
-                AppContext.getResourceString(R.string.obj_c_samples_title),
-                AppContext.getResourceString(R.string.obj_c_samples_desc),
+                AppHelper.getResourceString(R.string.obj_c_samples_title),
+                AppHelper.getResourceString(R.string.obj_c_samples_desc),
                 0.99, false);
         objectiveCSamples.purchaseState = 4;
         items[6] = objectiveCSamples;
         LicenseManager cplusSamples = new LicenseManager("ru.example.code_samples.cplus_samples",
-                AppContext.getResourceString(R.string.cplus_samples_title),
-                AppContext.getResourceString(R.string.cplus_samples_desc),
+                AppHelper.getResourceString(R.string.cplus_samples_title),
+                AppHelper.getResourceString(R.string.cplus_samples_desc),
                 0.99, false);
         cplusSamples.purchaseState = 5;
         items[7] = cplusSamples;
         LicenseManager pythonSamples = new LicenseManager("ru.example.code_samples.python_samples",
-                AppContext.getResourceString(R.string.python_samples_title),
-                AppContext.getResourceString(R.string.python_samples_desc),
+                AppHelper.getResourceString(R.string.python_samples_title),
+                AppHelper.getResourceString(R.string.python_samples_desc),
                 0.99, false);
         pythonSamples.purchaseState = 6;
         items[8] = pythonSamples;
         LicenseManager javaScriptSamples = new LicenseManager("ru.example.code_samples.java_script_samples",
-                AppContext.getResourceString(R.string.java_script_samples_title),
-                AppContext.getResourceString(R.string.java_script_samples_desc),
+                AppHelper.getResourceString(R.string.java_script_samples_title),
+                AppHelper.getResourceString(R.string.java_script_samples_desc),
                 0.99, false);
         javaScriptSamples.purchaseState = 7;
         items[9] = javaScriptSamples;
         LicenseManager golangSamples = new LicenseManager("ru.example.code_samples.golang_samples",
-                AppContext.getResourceString(R.string.golang_samples_title),
-                AppContext.getResourceString(R.string.golang_samples_desc),
+                AppHelper.getResourceString(R.string.golang_samples_title),
+                AppHelper.getResourceString(R.string.golang_samples_desc),
                 0.99, false);
         golangSamples.purchaseState = 8;
         items[10] = golangSamples;
         LicenseManager kotlinSamples = new LicenseManager("ru.example.code_samples.kotlin_samples",
-                AppContext.getResourceString(R.string.kotlin_samples_title),
-                AppContext.getResourceString(R.string.kotlin_samples_desc),
+                AppHelper.getResourceString(R.string.kotlin_samples_title),
+                AppHelper.getResourceString(R.string.kotlin_samples_desc),
                 0.99, false);
         kotlinSamples.purchaseState = 9;
         items[11] = kotlinSamples;
         LicenseManager phpSamples = new LicenseManager("ru.example.code_samples.php_samples",
-                AppContext.getResourceString(R.string.php_samples_title),
-                AppContext.getResourceString(R.string.php_samples_desc),
+                AppHelper.getResourceString(R.string.php_samples_title),
+                AppHelper.getResourceString(R.string.php_samples_desc),
                 0.99, false);
         phpSamples.purchaseState = 10;
         items[12] = phpSamples;
         LicenseManager sqlSamples = new LicenseManager("ru.example.code_samples.sql_samples",
-                AppContext.getResourceString(R.string.sql_samples_title),
-                AppContext.getResourceString(R.string.sql_samples_desc),
+                AppHelper.getResourceString(R.string.sql_samples_title),
+                AppHelper.getResourceString(R.string.sql_samples_desc),
                 0.99, false);
         sqlSamples.purchaseState = 11;
         items[13] = sqlSamples;
         items[14] = new LicenseManager(
                 KeyValueStore.newBuilder("ru.example.code_samples")
-                        .append(AppContext.getPlatformSuffix())
+                        .append(AppHelper.getPlatformSuffix())
                         .append(".code_copy_ability")
                         .toString(),
-                AppContext.getResourceString(R.string.copy_ability_title),
-                AppContext.getResourceString(R.string.copy_ability_desc),
+                AppHelper.getResourceString(R.string.copy_ability_title),
+                AppHelper.getResourceString(R.string.copy_ability_desc),
                 0.99, false
         );
-        // Unlike the other items, the texts here are read through AppContext.context.getString
+        // Unlike the other items, the texts here are read through AppHelper.context.getString
         // rather than getResourceString.
         items[15] = new LicenseManager(
                 KeyValueStore.newBuilder("ru.example.code_samples")
-                        .append(AppContext.getPlatformSuffix())
+                        .append(AppHelper.getPlatformSuffix())
                         .append(".unlock_topics")
                         .toString(),
-                AppContext.context.getString(R.string.unlock_topics_title),
-                AppContext.context.getString(R.string.unlock_topics_desc),
+                AppHelper.context.getString(R.string.unlock_topics_title),
+                AppHelper.context.getString(R.string.unlock_topics_desc),
                 0.99, false
         );
         // Copies into an ArrayList so the list is resizable, instead of the fixed-size view
@@ -166,7 +166,7 @@ public class ProductCatalog {
 
         // The count is read but not stored, so this block has no effect on the catalog; the cursor
         // is also left open.
-        if (AppContext.getPlatform() != SampleLanguage.Universal) {
+        if (AppHelper.getPlatform() != SampleLanguage.Universal) {
             Cursor cursor = DatabaseManager.getCurrentDatabase().getDatabase().rawQuery(
                     "select count(*) from topic where   topic.need_pay <> 0", null);
             cursor.moveToFirst();
@@ -190,12 +190,12 @@ public class ProductCatalog {
      * the product for the current cachedVersion is not licensed. Every other path returns true.
      */
     public boolean isLocked() {
-        boolean check = AppContext.getFreeEdition() != ConsentState.Yes || AppPrefs.isAdFree();
+        boolean check = AppHelper.getFreeEdition() != ConsentState.Yes || AppPrefs.isAdFree();
         check = check && !hasActiveSubscription();
         check = check && !unlockTopics.isLicensed();
         if (check) {
             boolean found = false;
-            int state = AppContext.cachedVersion;
+            int state = AppHelper.cachedVersion;
             for (LicenseManager p : products)
                 if (p.purchaseState == state && p.isLicensed()) {
                     found = true;
@@ -269,59 +269,59 @@ public class ProductCatalog {
     public void showQuestion(int no) {
         String question;
         int id;
-        if (AppContext.getPlatform() != SampleLanguage.Universal) {
+        if (AppHelper.getPlatform() != SampleLanguage.Universal) {
             id = R.string.pay_topic_question;
-            question = AppContext.getResourceString(id);
+            question = AppHelper.getResourceString(id);
         } else switch (no) {
             default:
                 question = "";
                 break;
             case 1:
                 id = R.string.swift_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 2:
                 id = R.string.java_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 3:
                 id = R.string.csharp_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 4:
                 id = R.string.obj_c_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 5:
                 id = R.string.cplus_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 6:
                 id = R.string.python_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 7:
                 id = R.string.java_script_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 8:
                 id = R.string.golang_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 9:
                 id = R.string.kotlin_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 10:
                 id = R.string.php_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
             case 11:
                 id = R.string.sql_samples_question;
-                question = AppContext.getResourceString(id);
+                question = AppHelper.getResourceString(id);
                 break;
         }
-        AppContext.showDialog("", question, AboutClickListener.instance, null);
+        AppHelper.showDialog("", question, AboutClickListener.instance, null);
     }
 
     /**

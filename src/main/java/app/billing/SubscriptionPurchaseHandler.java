@@ -38,7 +38,7 @@ public final class SubscriptionPurchaseHandler implements PurchasesCallback {
                     if (purchase.a() == 1) {
                         String receipts = (String) receiptLog.get();
                         String productId = purchase.c();
-                        receiptLog.set(receipts + AppHelper.getSettings().find(productId).key());
+                        receiptLog.set(receipts + AppHelper.getSettings().findProduct(productId).getDeviceHash());
                         manager.productProvider.applyPurchase(purchase);
                     }
                     manager.acknowledgePurchase(purchase);

@@ -15,7 +15,7 @@ public class TopicListProvider {
         List<SortedEntry> entries;
         if (searchString.length() == 0) {
             entries = DatabaseManager.getCurrentDatabase().getEntries();
-            int key = AppContext.cachedVersion;
+            int key = AppHelper.cachedVersion;
             // At the top level, put a favorites entry first when there are any.
             if (DatabaseManager.getCurrentDatabase().depth == 0) {
                 int s = AppPrefs.getBestList(key).size();
@@ -24,7 +24,7 @@ public class TopicListProvider {
                 // list the database returned.
                 if (s > 0)
                     entries.add(0, new SortedEntry(1000, 0,
-                            AppContext.getResourceString(R.string.favorites),
+                            AppHelper.getResourceString(R.string.favorites),
                             "", false, false, s, new ArrayList<>()));
             }
         } else

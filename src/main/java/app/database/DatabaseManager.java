@@ -124,9 +124,9 @@ public class DatabaseManager {
                 String targetPath = DatabaseManager.buildPath("", name);
                 File tempFile = new File(targetPath, "version.txt");
                 UpdateTask task = new UpdateTask(false, lastInSeries);
-                task.name = name;
+                task.versionTag = name;
                 task.source = config;
-                task.database = config.prefs;
+                task.prefs = config.prefs;
 
                 // Sources without their own version URL fall back to the Universal one.
                 String url = UpdateSource.versionUrls.get(config.variant);
@@ -157,7 +157,7 @@ public class DatabaseManager {
 
             // With keepDatabase set, the filter lets sqlite files survive; the directory delete
             // then fails quietly because it is not empty.
-            File[] files = dir.listFiles(new NonSqliteFilter(keepDatabase));
+            File[] files = dir.listFiles(new NonSqliteFilter(!keepDatabase));
             if (files != null)
                 for (File file : files) {
                     if (file == null)
@@ -311,9 +311,9 @@ public class DatabaseManager {
                 try {
                     items = alt.loadLanguages();
                     firstTitle = alt.getFirstTitle(true);
-                    entries = alt.loadTopics("let");
+                    entries = alt.search("let");
                     // These reads only test the update; any exception marks it unusable.
-                    entries = alt.loadEntries();
+                    entries = alt.getEntries();
                     successful = true;
                 } catch (Exception ex) {
                     successful = false;

@@ -27,7 +27,7 @@ public class LicenseManager {
         String androidId = Settings.Secure.getString(AppHelper.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String str = androidId + appId;
         String result = "";
-        SharedPreferences prefs = AppPrefs.preferences;
+        SharedPreferences prefs = AppPrefs.prefs;
         String secret = "3-777";
         str = str + secret;
         try {

@@ -3,7 +3,7 @@ package app.update;
 import app.billing.SampleLanguage;
 import app.database.DatabaseHelper2;
 
-import common.util.KeyValueStore;
+import app.util.KeyValueStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class UpdateSource {
     }};
 
     public static String dbFileName(String prefix) {
-        return KeyValueStore.startBuilder("update_").append("data" + prefix + ".sqlite").toString();
+        return KeyValueStore.newBuilder("update_").append("data" + prefix + ".sqlite").toString();
     }
 
     public UpdateSource(String name, SampleLanguage variant) {

@@ -10,8 +10,8 @@ import app.billing.SampleLanguage;
 import app.database.DatabaseHelper2;
 import app.database.DatabaseManager;
 
-import common.archive.ZipExtractor;
-import common.util.KeyValueStore;
+import util.UnZipper;
+import app.util.KeyValueStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -144,7 +144,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                 content = null;
             }
             Double newestVersion = Double.valueOf(content);
-            double curVersion = prefs.getDataVersion();
+            double curVersion = prefs.getVersion();
             if (newestVersion > curVersion) {
                 updateFound = true;
                 String path = DatabaseManager.buildPath("", versionTag);
@@ -173,7 +173,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
             if (file.exists()) {
                 String path = DatabaseManager.buildPath("", versionTag);
                 try {
-                    ZipExtractor.extract(path, new FileInputStream(result), "update_");
+                    UnZipper.extract(path, new FileInputStream(result), "update_");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

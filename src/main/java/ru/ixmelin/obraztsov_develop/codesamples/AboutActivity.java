@@ -1,8 +1,8 @@
 package ru.ixmelin.obraztsov_develop.codesamples;
 
-import a.b.c.h;
-import a.k.a.j;
-import a.k.a.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.widget.TabWidget;
 
 import androidx.fragment.app.Fragment;
 
-import app.AppContext;
+import app.InAppFragment;
 import app.InfoFragment;
 import app.LanguageFragment;
 import app.SettingsFragment;
@@ -27,10 +27,10 @@ import ru.ixmelin.obraztsov_develop.codesamples_csharp.R;
 /**
  * Settings screen with tabs holding settings, purchases, an optional language picker and info.
  */
-public class AboutActivity extends h {
+public class AboutActivity extends AppCompatActivity {
 
     public TabHost tabHost;
-    public AppContext inAppFragment;
+    public InAppFragment inAppFragment;
 
     public int currentTab = 0;
     public Boolean darkMode = false;
@@ -62,48 +62,48 @@ public class AboutActivity extends h {
             currentTab = savedInstanceState.getInt("CURRENT_TAB", 0);
 
 
-        j fm = n();
+        FragmentManager fm = getSupportFragmentManager();
 
         // Fragments are added only if missing; after a restore the fragment manager has already
         // recreated them.
-        Fragment fragment = fm.a(R.id.setting_container);
+        Fragment fragment = fm.findFragmentById(R.id.setting_container);
         if (fragment == null) {
             fragment = new SettingsFragment();
 
             Bundle args = new Bundle();
             args.putBoolean("SHOW_DARK_DIALOG", showDarkDialog);
-            fragment.R(args);
+            fragment.setArguments(args);
 
-            a.k.a.a_2 transaction = new a.k.a.a_2((k) fm);
-            transaction.b(R.id.setting_container, fragment);
-            transaction.d();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.setting_container, fragment);
+            transaction.commit();
         }
 
-        inAppFragment = (AppContext) fm.a(R.id.in_app_container);
+        inAppFragment = (InAppFragment) fm.findFragmentById(R.id.in_app_container);
         if (inAppFragment == null) {
-            inAppFragment = new AppContext();
-            a.k.a.a_2 transaction = new a.k.a.a_2((k) fm);
-            transaction.b(R.id.in_app_container, inAppFragment);
-            transaction.d();
+            inAppFragment = new InAppFragment();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.in_app_container, inAppFragment);
+            transaction.commit();
         }
 
-        fragment = fm.a(R.id.lang_select_container);
+        fragment = fm.findFragmentById(R.id.lang_select_container);
         // The language tab is added only when more than one topic exists; this reads the
         // databases, unpacking them on first use.
         if(fragment == null && hasMultipleLanguages())
         {
             fragment = new LanguageFragment();
-            a.k.a.a_2 transaction = new a.k.a.a_2((k) fm);
-            transaction.b(R.id.lang_select_container, fragment);
-            transaction.d();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.lang_select_container, fragment);
+            transaction.commit();
         }
 
-        fragment = fm.a(R.id.info_container);
+        fragment = fm.findFragmentById(R.id.info_container);
         if(fragment == null) {
             fragment = new InfoFragment();
-            a.k.a.a_2 transaction = new a.k.a.a_2((k) fm);
-            transaction.b(R.id.info_container, fragment);
-            transaction.d();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.info_container, fragment);
+            transaction.commit();
         }
 
         tabHost = (TabHost)findViewById(R.id.tabHost);
@@ -118,8 +118,8 @@ public class AboutActivity extends h {
                                 new TabLayoutListener(this, widget)
                         );
 
-        a.b.c.a_2 actionBar = s();
-        if (actionBar != null) actionBar.c(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
     }
 

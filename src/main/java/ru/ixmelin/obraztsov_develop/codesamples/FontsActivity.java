@@ -1,6 +1,6 @@
 package ru.ixmelin.obraztsov_develop.codesamples;
 
-import a.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import ru.ixmelin.obraztsov_develop.codesamples_csharp.R;
 /**
  * Font picker; fonts marked with a suffix need the full version.
  */
-public class FontsActivity extends h {
+public class FontsActivity extends AppCompatActivity {
     public static final int defaultTab = 0;
     public boolean darkMode;
     public VersionedName selectedFont;
@@ -42,7 +42,7 @@ public class FontsActivity extends h {
         darkMode = AppPrefs.isDarkTheme();
         if (darkMode) {
             setTheme(R.style.AppThemeDark);
-            getWindow().setNavigationBarColor(a.h.c.a_2.a(this, R.color.colorNavBarDark));
+            getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorNavBarDark));
         }
 
         setContentView(R.layout.activity_locals);
@@ -50,11 +50,11 @@ public class FontsActivity extends h {
         selectedFont = AppPrefs.getSelectedFont();
         adapter = new FontsAdapter();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.locals_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.setAdapter(adapter);
 
-        a.b.c.a_2 actionBar = s();
-        actionBar.c(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class FontsActivity extends h {
         AppHelper.context = this;
     }
 
-    public class FontViewHolder extends RecyclerView.b0 implements View.OnClickListener
+    public class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
         public final CheckedTextView checkedText;
         public VersionedName font;
@@ -108,15 +108,15 @@ public class FontsActivity extends h {
         public void onClick(View view) {
             // Suffixed fonts can be chosen only in the full version; otherwise a dialog offers to
             // open the about screen.
-            if (!font.hasSuffix || AppHelper.getSettings().isFullVersion())
+            if (!font.hasSuffix || AppHelper.getSettings().hasActiveSubscription())
             {
                 selectedFont = font;
                 // Redraws every row so the check mark moves to the new choice.
-                adapter.a_4.d(0, adapter.a());
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             }
             else
             {
-                AppHelper.showDialog("", AppHelper.getString(R.string.font_qestion),
+                AppHelper.showDialog("", AppHelper.getResourceString(R.string.font_qestion),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -128,25 +128,25 @@ public class FontsActivity extends h {
         }
     }
 
-    public class FontsAdapter extends RecyclerView.e
+    public class FontsAdapter extends RecyclerView.Adapter
     {
 
         @Override
-        public RecyclerView.b0 d(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(FontsActivity.this);
             View view = layoutInflater.inflate(R.layout.list_item_checked, parent, false);
             return new FontViewHolder(view);
         }
 
         @Override
-        public void c(RecyclerView.b0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FontViewHolder holder = (FontViewHolder) viewHolder;
             VersionedName font = FontFamilies.fontFamilies.get(position);
             holder.font = font;
 
             String text = font.name;
             if (font.hasSuffix)
-                text += " [" + AppHelper.getString(R.string.full_version_title) + "]";
+                text += " [" + AppHelper.getResourceString(R.string.full_version_title) + "]";
 
             holder.checkedText.setText(text);
             Typeface typeface = Typeface.create(font.name, Typeface.NORMAL);
@@ -172,7 +172,7 @@ public class FontsActivity extends h {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return FontFamilies.fontFamilies.size();
         }
     }

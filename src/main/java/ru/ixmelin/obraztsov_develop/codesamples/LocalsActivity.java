@@ -1,6 +1,6 @@
 package ru.ixmelin.obraztsov_develop.codesamples;
 
-import a.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import ru.ixmelin.obraztsov_develop.codesamples_csharp.R;
 /**
  * Locale picker filled from the current database's languages.
  */
-public class LocalsActivity extends h {
+public class LocalsActivity extends AppCompatActivity {
     public static final int defaultLocale = 0;
     public boolean darkMode;
     public List<LanguageItem> locales;
@@ -42,7 +42,7 @@ public class LocalsActivity extends h {
         darkMode = AppPrefs.isDarkTheme();
         if (darkMode) {
             setTheme(R.style.AppThemeDark);
-            getWindow().setNavigationBarColor(a.h.c.a_2.a(this, R.color.colorNavBarDark));
+            getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorNavBarDark));
         }
 
         setContentView(R.layout.activity_locals);
@@ -54,11 +54,11 @@ public class LocalsActivity extends h {
         selectedLocale = AppHelper.getSelectedLanguage();
         adapter = new LocalsAdapter();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.locals_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.setAdapter(adapter);
 
-        a.b.c.a_2 actionBar = s();
-        actionBar.c(true);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LocalsActivity extends h {
         return super.onCreateOptionsMenu(menu);
     }
 
-    public class LocalViewHolder extends RecyclerView.b0 implements View.OnClickListener
+    public class LocalViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
         public final CheckedTextView checkedText;
         public LanguageItem locale;
@@ -108,22 +108,22 @@ public class LocalsActivity extends h {
         public void onClick(View view) {
             selectedLocale = locale;
             // Rebinds all rows so only the newly selected locale shows a check mark.
-            adapter.a_4.d(0, adapter.a());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }
     }
 
-    public class LocalsAdapter extends RecyclerView.e
+    public class LocalsAdapter extends RecyclerView.Adapter
     {
 
         @Override
-        public RecyclerView.b0 d(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(LocalsActivity.this);
             View view = layoutInflater.inflate(R.layout.list_item_checked, parent, false);
             return new LocalViewHolder(view);
         }
 
         @Override
-        public void c(RecyclerView.b0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             LocalViewHolder holder = (LocalViewHolder) viewHolder;
             LanguageItem locale = locales.get(position);
             holder.locale = locale;
@@ -142,7 +142,7 @@ public class LocalsActivity extends h {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return locales.size();
         }
     }
