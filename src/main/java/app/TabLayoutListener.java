@@ -27,10 +27,11 @@ public class TabLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         // screen's title. The first addTab selects tab 0 and fires that listener, and
         // setCurrentTab fires it for any other tab, so the title always matches the shown tab.
         addTab(R.string.about_tab_settings, R.id.setting_container);
-        addTab(R.string.about_tab_purchases, R.id.in_app_container);
-        // Languages is tab 2 only when it exists, as createLaunchIntent expects.
+        // Languages, when it exists, comes before Purchases, so Purchases is tab 2 with it and
+        // tab 1 without it, as createLaunchIntent expects.
         if (AboutActivity.hasMultipleLanguages())
             addTab(R.string.about_tab_languages, R.id.lang_select_container);
+        addTab(R.string.about_tab_purchases, R.id.in_app_container);
         addTab(R.string.about_tab_info, R.id.info_container);
 
         activity.tabHost.setCurrentTab(activity.currentTab);

@@ -148,5 +148,8 @@ public class BillingTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(about).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+        AboutActivity opened = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Purchases", opened.getTitle().toString());
     }
 }

@@ -85,21 +85,21 @@ public class AboutActivityTest {
         c.recreate();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, c.get().tabHost.getCurrentTab());
-        assertEquals("Purchases", c.get().getTitle().toString());
+        assertEquals("Languages", c.get().getTitle().toString());
         c.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(c.get().isFinishing());
     }
 
     @Test
-    public void languagesTabOnlyWithMoreThanOneTopic() {
-        AboutActivity a = about(2);
-        assertEquals("Languages", a.getTitle().toString());
-        assertEquals(2, AboutActivity.createLaunchIntent(ctx).getIntExtra("CURRENT_TAB", -1));
+    public void languagesTabOnlyWithMoreThanOneTopicAndLaunchOpensPurchases() {
+        AboutActivity a = show(AboutActivity.class, AboutActivity.createLaunchIntent(ctx));
+        assertNotNull(shadowOf(a.tabHost).getSpecByTag("Languages"));
+        assertEquals("Purchases", a.getTitle().toString());
         TestApp.reset();
         DatabaseManager.getItems().remove(1);
-        a = about(0);
+        a = show(AboutActivity.class, AboutActivity.createLaunchIntent(ctx));
         assertNull(shadowOf(a.tabHost).getSpecByTag("Languages"));
-        assertEquals(1, AboutActivity.createLaunchIntent(ctx).getIntExtra("CURRENT_TAB", -1));
+        assertEquals("Purchases", a.getTitle().toString());
     }
 
     @Test
@@ -162,7 +162,7 @@ public class AboutActivityTest {
     public void purchasesListProductsCheckingOnlyLicensed() {
         List<LicenseManager> products = AppHelper.getSettings().products;
         AppPrefs.setInAppKeys(products.get(1).getDeviceHash());
-        RecyclerView list = about(1).findViewById(R.id.in_app_recycler_view);
+        RecyclerView list = about(2).findViewById(R.id.in_app_recycler_view);
         assertEquals(16, list.getAdapter().getItemCount());
         assertTrue(list.getChildCount() > 2);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -174,7 +174,7 @@ public class AboutActivityTest {
 
     @Test
     public void languagesTabSavesToggle() {
-        RecyclerView list = about(2).findViewById(R.id.language_recycler_view);
+        RecyclerView list = about(1).findViewById(R.id.language_recycler_view);
         assertEquals("3,11", AppPrefs.loadLanguageListString());
         list.getChildAt(0).performClick();
         assertEquals("11", AppPrefs.loadLanguageListString());
@@ -198,6 +198,6 @@ public class AboutActivityTest {
         shadowOf(getMainLooper()).idle();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("CURRENT_TAB", -1));
+        assertEquals("Purchases", show(AboutActivity.class, next).getTitle().toString());
     }
 }
