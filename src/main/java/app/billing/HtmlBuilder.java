@@ -134,7 +134,7 @@ public class HtmlBuilder {
                 }
             }
             for (String s : list) {
-                result = result.replaceAll(s, "<i>$0</i>");
+                result = result.replaceAll(s + "(?![^<>]*>)", "<i>$0</i>");
             }
             //Таблицу выводим как есть, остальной вывод - в рамке
             if (result.startsWith("<table")) {
@@ -159,9 +159,10 @@ public class HtmlBuilder {
                         buf.read(bytes, 0, bytes.length);
                         buf.close();
                     } catch (FileNotFoundException e) {
-                        e.printStackTrace();
+                        // Rethrown so the outer catch shows the image by its link.
+                        throw e;
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw e;
                     }
                     String encoded = Base64.encodeToString(bytes, 0);
                     imgSrc = "data:image/jpg;base64," + encoded;
@@ -222,7 +223,7 @@ public class HtmlBuilder {
             }
             html = htmlTag + "<body" + " style=\"background-color:#292B36;\"" + ">" + html + "</body></html>";
         } else {
-            html = html.replace("<table border=1>", "<table style=\"font-size: #fontSizept; border-collapse: collapse\" border=1>");
+            html = html.replace("<table border=1>", "<table style=\"font-size: " + fontSize + "pt; border-collapse: collapse\" border=1>");
             html = htmlTag + "<body>" + html + "</body></html>";
         }
 

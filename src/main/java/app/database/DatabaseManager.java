@@ -96,6 +96,7 @@ public class DatabaseManager {
         // The last index marks the final task of a short check, so that task alone is flagged as
         // the end of the series.
         int last = DatabaseManager.getActiveSources().size();
+        boolean checked = false;
 
         for (int i = 0; i < last; i++) {
             UpdateSource config = DatabaseManager.getActiveSources().get(i).config;
@@ -120,6 +121,7 @@ public class DatabaseManager {
                 // Set before the task starts so a second call during the download skips this
                 // source.
                 config.busy = true;
+                checked = true;
 
                 String targetPath = DatabaseManager.buildPath("", name);
                 File tempFile = new File(targetPath, "version.txt");
@@ -138,8 +140,9 @@ public class DatabaseManager {
                         tempFile.getAbsolutePath());
             }
         }
-        // Saved even when nothing ran, which moves the two-day window forward.
-        AppPrefs.saveDate(new Date(), "lastUpdateKey");
+        // Saved only when a check ran, so skipped calls do not move the two-day window forward.
+        if (checked)
+            AppPrefs.saveDate(new Date(), "lastUpdateKey");
     }
 
     /**
@@ -150,7 +153,7 @@ public class DatabaseManager {
         int offset = name.length() > 0 ? 2 : 1;
         for (int index = 0; index < offset; index++) {
             String tempName = index == 1 ? "" : name;
-            String folderName = buildPath(name, tempName);
+            String folderName = buildPath("", tempName);
             File dir = new File(folderName);
             if (!dir.exists())
                 continue;
@@ -200,7 +203,8 @@ public class DatabaseManager {
             cacheStale = false;
         }
 
-        return byId.get(AppHelper.cachedVersion);
+        DatabaseHelper2 current = byId.get(AppHelper.cachedVersion);
+        return current != null ? current : byId.get(-1);
     }
 
     public static List<TopicInfo> getItems() {
@@ -355,7 +359,8 @@ public class DatabaseManager {
         try {
             AppHelper.copyFile(tempFile, dbFile);
             tempFile.delete();
-        } catch (IOException ignored) {
+        } catch (IOException ex) {
+            throw new Error("ErrorCopyingDataBase " + ex.getMessage());
         }
     }
 

@@ -132,18 +132,23 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
         if (result.endsWith("version.txt")) {
             String content;
             StringBuilder buffer = new StringBuilder();
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(result));
+            try (BufferedReader reader = new BufferedReader(new FileReader(result))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     buffer.append(line).append('\n');
                 }
-                reader.close();
                 content = buffer.toString();
             } catch (IOException e) {
                 content = null;
             }
-            Double newestVersion = Double.valueOf(content);
+            Double newestVersion;
+            try {
+                newestVersion = Double.valueOf(content);
+            } catch (NumberFormatException | NullPointerException e) {
+                // An unreadable or non-numeric version file counts as a failed download.
+                onPostExecute(null);
+                return;
+            }
             double curVersion = prefs.getVersion();
             if (newestVersion > curVersion) {
                 updateFound = true;
@@ -176,6 +181,8 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                     UnZipper.extract(path, new FileInputStream(result), "update_");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onPostExecute(null);
+                    return;
                 }
                 if (versionTag.length() != 0) {
                     File oldFile = new File(
@@ -187,7 +194,9 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                     try {
                         AppHelper.copyFile(oldFile, newFile);
                         oldFile.delete();
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
+                        onPostExecute(null);
+                        return;
                     }
                 }
             }

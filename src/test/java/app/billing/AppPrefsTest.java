@@ -60,6 +60,11 @@ public class AppPrefsTest {
         assertFalse(other.exists());
         DatabaseManager.deleteFiles("", false);
         assertFalse(db.exists());
+        // a named source cleans its own folder and the base one
+        File named = new File(DatabaseManager.buildPath("", "_sql"), "version.txt");
+        assertTrue(named.getParentFile().mkdirs() && dir.mkdirs() && named.createNewFile() && other.createNewFile());
+        DatabaseManager.deleteFiles("_sql", true);
+        assertFalse(named.exists() || other.exists());
     }
 
     @Test

@@ -101,6 +101,8 @@ public class DatabaseTest {
         assertEquals("C#", items.get(0).title);
         assertEquals(11, items.get(1).id);
         assertEquals(7, DatabaseManager.getCurrentDatabase().count);
+        AppHelper.cachedVersion = 99; // a topic id that an update dropped
+        assertSame(DatabaseManager.sources[0].database, DatabaseManager.getCurrentDatabase());
     }
 
     @Test
@@ -159,6 +161,20 @@ public class DatabaseTest {
     }
 
     @Test
+    public void checkWindowKeepsDateAndBadVersionFileFails() throws Exception {
+        Date dayAgo = new Date(System.currentTimeMillis() - 86400000L);
+        AppPrefs.saveDate(dayAgo, "lastUpdateKey");
+        DatabaseManager.checkUpdates(false);
+        assertFalse(DatabaseManager.sources[0].config.busy);
+        assertEquals(dayAgo.getTime() / 60000, AppPrefs.getDate("lastUpdateKey", 0).getTime() / 60000);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        UpdateSource.versionUrls.put(U, base + "version.txt");
+        checkUpdates("<html>Sign in</html>");
+        assertEquals(AppHelper.context.getString(R.string.internet_problem), dialogText());
+    }
+
+    @Test
     public void buildHtml() throws Exception {
         String page = HtmlBuilder.buildHtml("<p>Sample text</p>", "int x;", null, null, null, null, "Sample output");
         assertTrue(page.contains("<body><p>Sample text</p><br/>int x;<br/><p style=\"border:1px"));
@@ -169,6 +185,9 @@ public class DatabaseTest {
         assertTrue(page.contains("</p><br/><table style="));
         assertFalse(page.contains("Aliceblue") || page.contains("this page"));
         assertTrue(page.contains("href=\"" + play + "\">Playground</a>"));
+        // a description word that is also a tag name stays out of the tags
+        page = HtmlBuilder.buildHtml("<p>A table</p>", "", null, null, null, null, "<table border=1><tr><td>5</td></tr></table>");
+        assertTrue(page.contains("</p><br/><table style="));
         AppPrefs.saveDate(new Date(0), "firstStartKey");
         AppPrefs.getPrefs().edit().putInt("playTryKey", 0).commit();
         page = HtmlBuilder.buildHtml("<p>T</p>", "", null, null, null, play, null);

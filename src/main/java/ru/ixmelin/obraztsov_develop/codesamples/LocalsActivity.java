@@ -48,8 +48,8 @@ public class LocalsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_locals);
 
 
-        // Opens or unpacks the databases first; getCurrentDatabase may return null if no entry
-        // matches cachedVersion.
+        // Opens or unpacks the databases first; getCurrentDatabase falls back to the first
+        // database if no entry matches cachedVersion.
         locales = DatabaseManager.getCurrentDatabase().loadLanguages();
         selectedLocale = AppHelper.getSelectedLanguage();
         adapter = new LocalsAdapter();

@@ -65,6 +65,12 @@ public class PickersTest {
     }
 
     @Test
+    public void languagePickerOpensWhenCurrentTopicIsGone() {
+        AppHelper.cachedVersion = 99; // an id that a database update dropped
+        row(open(LocalsActivity.class), "Russian");
+    }
+
+    @Test
     public void languagePickerSavesCodeAndAppliesLocale() {
         Locale old = Locale.getDefault();
         try {
