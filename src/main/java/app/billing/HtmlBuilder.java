@@ -23,6 +23,7 @@ import app.database.DatabaseManager;
 import app.license.TopicInfo;
 import app.license.VersionedName;
 import app.update.UpdateTask;
+import app.util.PageText;
 import ru.ixmelin.obraztsov_develop.codesamples_csharp.R;
 
 public class HtmlBuilder {
@@ -98,7 +99,7 @@ public class HtmlBuilder {
 
             if (discussLink != null && discussLink.length() > 5) {
                 //Если ссылка для обсуждения есть, то вывести ее, приоритет второй
-                url = b.b.b.b.a_2.A(discussLink);
+                url = PageText.toHtml(discussLink);
                 discussLink = "<br/>" + defaultSpan + "You can discuss the example on </span>" + "<a style=\"" + definitionSpan + "font-size: " + 9 + "pt;font-family: " + fontName + "\" " + "href=\"" + url + "\">this page</a>";
                 playgroundLink = "";
             } else {
@@ -109,7 +110,7 @@ public class HtmlBuilder {
                     !(AppPrefs.isFirstRunOver() && AppPrefs.getPrefs().getInt("playTryKey", 10) <= 0)
                             || AppHelper.getSettings().fullVersion.isLicensed();
             if (isRunPGOptionsAvailable) {
-                url = b.b.b.b.a_2.A(playgroundLink);
+                url = PageText.toHtml(playgroundLink);
                 playgroundLink = "<br/>" + defaultSpan + "Try it in </span>" + "<a style=\"" + definitionSpan + "font-size: " + 9 + "pt;font-family: " + fontName + "\" " + "href=\"" + url + "\">" + "Playground" + "</a>";
             } else {
                 String footerVersionText = AppHelper.getResourceString(R.string.full_version_title);
@@ -123,7 +124,7 @@ public class HtmlBuilder {
         if (jsonOutput != null && jsonOutput.length() > 5) {
             //Выделить курсивом в выводе слова из описания: разбиваем описание на слова
             //и подставляем их через replaceAll
-            String result = b.b.b.b.a_2.A(jsonOutput);
+            String result = PageText.toHtml(jsonOutput);
             Pattern p = Pattern.compile("[\\d\\w]+");
             String descriptionCut = stripHtml(descr);
             String[] words = descriptionCut.split(" |\r\n|\\.");
@@ -146,8 +147,8 @@ public class HtmlBuilder {
         //Картинку ставим вверх, перед описанием
         String img;
         if (imgLink != null && imgLink.length() > 5) {
-            imgLink = b.b.b.b.a_2.A(imgLink);
-            String filename = b.b.b.b.a_2.l(imgLink);
+            imgLink = PageText.toHtml(imgLink);
+            String filename = PageText.cachePath(imgLink);
             String imgSrc;
             if (new File(filename).exists()) {
                 try {
@@ -172,13 +173,13 @@ public class HtmlBuilder {
             } else {
                 //Файла ещё нет - запускаем загрузку, а пока показываем по ссылке
                 String downloadLink = imgLink + "?dl=1";
-                String targetFile = b.b.b.b.a_2.l(downloadLink);
+                String targetFile = PageText.cachePath(downloadLink);
                 new UpdateTask(false, false).execute(downloadLink, targetFile);
                 imgSrc = imgLink;
             }
             img = "<a href=\"" + imgLink + "\"><img style=\"max-width: 100%;\" src=\"" + imgSrc + "\" alt=\"image\"></a>";
             if (imgAlt != null && imgAlt.length() > 5) {
-                imgAlt = img + "<br/>" + defaultSpan + b.b.b.b.a_2.A(imgAlt) + "</span>";
+                imgAlt = img + "<br/>" + defaultSpan + PageText.toHtml(imgAlt) + "</span>";
             } else {
                 imgAlt = img;
             }

@@ -1,4 +1,4 @@
-package b.b.b.b;
+package app.util;
 
 import android.net.Uri;
 
@@ -10,12 +10,12 @@ import app.billing.AppHelper;
  * Page helpers for HtmlBuilder: stored texts made ready for the page, and the local copy of a
  * linked file.
  */
-public class a_2 {
-    public static String A(String text) {
+public class PageText {
+    public static String toHtml(String text) {
         return text.trim().replace("\r\n", "<br/>").replace("\n", "<br/>");
     }
 
-    public static String l(String link) {
+    public static String cachePath(String link) {
         String name = Uri.parse(link).getLastPathSegment();
         return new File(AppHelper.context.getCacheDir(), name).getAbsolutePath();
     }
