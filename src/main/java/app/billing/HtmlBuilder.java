@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import app.database.DatabaseHelper2;
+import app.database.SampleDatabase;
 import app.database.DatabaseManager;
 import app.license.TopicInfo;
 import app.license.VersionedName;
@@ -193,7 +193,7 @@ public class HtmlBuilder {
 
         if (nightTheme) {
             html = html.replace("Aliceblue", "#151617").replace("<table border=1>", "<table style=\"color: #000000; border-collapse: collapse\" border=1  bordercolor=\"black\">");
-            DatabaseHelper2 db = DatabaseManager.getCurrentDatabase();
+            SampleDatabase db = DatabaseManager.getCurrentDatabase();
             if (db.colorMap == null) {
                 HashMap<String, String> map = new HashMap<>();
                 SQLiteDatabase databd = db.getDatabase();

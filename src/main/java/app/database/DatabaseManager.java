@@ -38,7 +38,7 @@ public class DatabaseManager {
      */
     public static boolean itemsStale = false;
 
-    public static final Map<Integer, DatabaseHelper2> byId = new HashMap<>();
+    public static final Map<Integer, SampleDatabase> byId = new HashMap<>();
     /**
      * Set together with itemsStale so getCurrentDatabase rebuilds its id-to-database map.
      */
@@ -65,12 +65,12 @@ public class DatabaseManager {
 
         public UpdateSource config;
 
-        public DatabaseHelper2 database;
+        public SampleDatabase database;
 
         /**
          * The prefs argument is ignored; database stays null until openDatabases fills it in.
          */
-        public DatabaseSource(String name, SampleLanguage type, UpdateSource config, DatabaseHelper2 prefs)
+        public DatabaseSource(String name, SampleLanguage type, UpdateSource config, SampleDatabase prefs)
         {
             this.name = name;
             this.type = type;
@@ -189,7 +189,7 @@ public class DatabaseManager {
         return activeSources;
     }
 
-    public static DatabaseHelper2  getCurrentDatabase() {
+    public static SampleDatabase  getCurrentDatabase() {
         copyFromAssets();
 
         // Key -1 maps to the first active database, covering a cachedVersion with no matching
@@ -203,7 +203,7 @@ public class DatabaseManager {
             cacheStale = false;
         }
 
-        DatabaseHelper2 current = byId.get(AppHelper.cachedVersion);
+        SampleDatabase current = byId.get(AppHelper.cachedVersion);
         return current != null ? current : byId.get(-1);
     }
 
@@ -298,7 +298,7 @@ public class DatabaseManager {
 
         for (DatabaseSource src : getActiveSources()) {
             String fileName = "data" + src.name + ".sqlite";
-            src.database = new DatabaseHelper2(AppHelper.context, fileName, src.type, src.name);
+            src.database = new SampleDatabase(AppHelper.context, fileName, src.type, src.name);
 
             String searchPath = buildPath("", "");
             boolean copyUpdate = new File(searchPath, UpdateSource.dbFileName(src.name)).exists();
@@ -306,7 +306,7 @@ public class DatabaseManager {
             // Prefer a downloaded update when it is readable and newer
             if (copyUpdate) {
                 String altName = UpdateSource.dbFileName(src.name);
-                DatabaseHelper2 alt = new DatabaseHelper2(AppHelper.context, altName, src.type, src.name);
+                SampleDatabase alt = new SampleDatabase(AppHelper.context, altName, src.type, src.name);
 
                 Boolean successful = false;
                 String firstTitle = null;

@@ -1,10 +1,10 @@
 package app.license;
 
-import app.database.DatabaseHelper2;
+import app.database.SampleDatabase;
 
 public class TopicInfo {
     public TopicInfo(int id, String title, boolean isVisible, int sort,
-     int level, String filename, DatabaseHelper2 source) {
+     int level, String filename, SampleDatabase source) {
         this.id = id;
         this.title = title;
         this.visible = isVisible;
@@ -20,5 +20,5 @@ public class TopicInfo {
     public boolean visible;
     public int level;
     public int order;
-    public DatabaseHelper2 source;
+    public SampleDatabase source;
 }

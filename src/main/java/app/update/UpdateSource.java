@@ -1,7 +1,7 @@
 package app.update;
 
 import app.billing.SampleLanguage;
-import app.database.DatabaseHelper2;
+import app.database.SampleDatabase;
 
 import app.util.KeyValueStore;
 
@@ -13,7 +13,7 @@ public class UpdateSource {
     public String name;
     public SampleLanguage variant;
     public boolean busy = false;
-    public DatabaseHelper2 prefs;
+    public SampleDatabase prefs;
     public static Map<SampleLanguage, String> versionUrls =
             new HashMap<SampleLanguage, String>()
     {{

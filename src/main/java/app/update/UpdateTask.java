@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.billing.AppHelper;
 import app.billing.SampleLanguage;
-import app.database.DatabaseHelper2;
+import app.database.SampleDatabase;
 import app.database.DatabaseManager;
 
 import util.UnZipper;
@@ -33,7 +33,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
     public String versionTag;
     public ProgressDialog progressDialog;
     public boolean updateFound;
-    public DatabaseHelper2 prefs;
+    public SampleDatabase prefs;
     public final boolean notifyUser;
     public final boolean showProgress;
     public boolean progressShown = false;

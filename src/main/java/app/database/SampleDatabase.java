@@ -21,7 +21,7 @@ import java.util.Set;
  * One sample database file, opened through DatabaseHelper on AppHelper.context, so the file is
  * looked up in the databases folder where DatabaseManager puts it.
  */
-public class DatabaseHelper2 {
+public class SampleDatabase {
     private SQLiteDatabase database;
     /**
      * Number of entries, read when the file opens; 0 when the file can't be read.
@@ -42,7 +42,7 @@ public class DatabaseHelper2 {
     // The file's own topic ids, parallel to topics: getItems renumbers the TopicInfo objects.
     private final List<Integer> ownIds = new ArrayList<>();
 
-    public DatabaseHelper2(Context context, String fileName, SampleLanguage type, String name) {
+    public SampleDatabase(Context context, String fileName, SampleLanguage type, String name) {
         try {
             database = new DatabaseHelper(fileName).getWritableDatabase();
             Cursor c = database.rawQuery("select count(*) from entry", null);
