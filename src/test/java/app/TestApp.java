@@ -26,7 +26,7 @@ public class TestApp {
         for (DatabaseManager.DatabaseSource src : DatabaseManager.sources) {
             src.database = null;
             src.config.busy = false;
-            src.config.prefs = null;
+            src.config.database = null;
         }
     }
 }

@@ -68,9 +68,9 @@ public class DatabaseManager {
         public SampleDatabase database;
 
         /**
-         * The prefs argument is ignored; database stays null until openDatabases fills it in.
+         * The database argument is ignored; the field stays null until openDatabases fills it in.
          */
-        public DatabaseSource(String name, SampleLanguage type, UpdateSource config, SampleDatabase prefs)
+        public DatabaseSource(String name, SampleLanguage type, UpdateSource config, SampleDatabase database)
         {
             this.name = name;
             this.type = type;
@@ -128,7 +128,7 @@ public class DatabaseManager {
                 UpdateTask task = new UpdateTask(false, lastInSeries);
                 task.versionTag = name;
                 task.source = config;
-                task.prefs = config.prefs;
+                task.database = config.database;
 
                 // Sources without their own version URL fall back to the Universal one.
                 String url = UpdateSource.versionUrls.get(config.variant);
@@ -337,7 +337,7 @@ public class DatabaseManager {
                 }
             }
             // The update config always points at whichever database is live.
-            src.config.prefs = src.database;
+            src.config.database = src.database;
         }
     }
 

@@ -13,7 +13,7 @@ public class UpdateSource {
     public String name;
     public SampleLanguage variant;
     public boolean busy = false;
-    public SampleDatabase prefs;
+    public SampleDatabase database;
     public static Map<SampleLanguage, String> versionUrls =
             new HashMap<SampleLanguage, String>()
     {{

@@ -33,7 +33,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
     public String versionTag;
     public ProgressDialog progressDialog;
     public boolean updateFound;
-    public SampleDatabase prefs;
+    public SampleDatabase database;
     public final boolean notifyUser;
     public final boolean showProgress;
     public boolean progressShown = false;
@@ -149,7 +149,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                 onPostExecute(null);
                 return;
             }
-            double curVersion = prefs.getVersion();
+            double curVersion = database.getVersion();
             if (newestVersion > curVersion) {
                 updateFound = true;
                 String path = DatabaseManager.buildPath("", versionTag);
@@ -158,7 +158,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                 UpdateTask task = new UpdateTask(true, notifyUser);
                 task.versionTag = versionTag;
                 task.source = source;
-                task.prefs = prefs;
+                task.database = database;
                 String dataUrl = UpdateSource.dataUrls.get(source.variant);
                 task.execute(
                         dataUrl == null ? UpdateSource.dataUrls.get(SampleLanguage.Universal) : dataUrl,
