@@ -35,36 +35,34 @@ public class SwipeTouchListener implements View.OnTouchListener {
         }
 
         @Override
-        public boolean onSingleTapConfirmed(MotionEvent arg0) {
+        public boolean onSingleTapConfirmed(MotionEvent e) {
             return true;
         }
 
         @Override
-        public boolean onFling(MotionEvent has, MotionEvent del,
-                               float distX, float distY) {
+        public boolean onFling(MotionEvent e1, MotionEvent e2,
+                               float velocityX, float velocityY) {
             boolean result = false;
             try {
-                // The names are swapped: diffX holds the vertical change and diffY the horizontal
-                // one. Horizontal wins only when it is strictly larger.
-                float diffX = del.getY() - has.getY();
-                float diffY = del.getX() - has.getX();
-                if (Math.abs(diffY) > Math.abs(diffX)) {
+                // Horizontal wins only when it is strictly larger.
+                float diffY = e2.getY() - e1.getY();
+                float diffX = e2.getX() - e1.getX();
+                if (Math.abs(diffX) > Math.abs(diffY)) {
                     {
                         // A swipe needs more than 100 px of travel and a velocity above 100 on the
-                        // same axis; the velocity parameters are named distX and distY but hold
-                        // velocities.
-                        if (Math.abs(diffY) > 100 && Math.abs(distX) > 100) {
-                            if (diffY > 0)
+                        // same axis.
+                        if (Math.abs(diffX) > 100 && Math.abs(velocityX) > 100) {
+                            if (diffX > 0)
                                 onRightSwipe();
                             else
                                 onLeftSwipe();
                             result = true;
                         }
                     }
-                } else if (Math.abs(diffX) > 100 && Math.abs(distY) > 100) {
+                } else if (Math.abs(diffY) > 100 && Math.abs(velocityY) > 100) {
                     // Screen y grows downward, so a positive vertical change is a swipe toward the
                     // bottom.
-                    if (diffX > 0)
+                    if (diffY > 0)
                         onBottomSwipe();
                     else
                         onTopSwipe();
