@@ -201,7 +201,7 @@ public class BillingManager implements b.a.a.a.h {
                             Intent intent2 = new Intent(intent);
                             intent2.setComponent(componentName);
                             intent2.putExtra("playBillingLibraryVersion", billingClient.b_4);
-                            if (billingClient.e.bindService(intent2, billingClient.g, 1)) {
+                            if (billingClient.e.bindService(intent2, billingClient.g, Context.BIND_AUTO_CREATE)) {
                                 b.b.b.a.e.d.a_2.a("BillingClient", "Service was bonded successfully.");
                                 bound = true;
                             } else {

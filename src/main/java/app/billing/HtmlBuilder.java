@@ -165,7 +165,7 @@ public class HtmlBuilder {
                     } catch (IOException e) {
                         throw e;
                     }
-                    String encoded = Base64.encodeToString(bytes, 0);
+                    String encoded = Base64.encodeToString(bytes, Base64.DEFAULT);
                     imgSrc = "data:image/jpg;base64," + encoded;
                 } catch (Exception ex) {
                     imgSrc = imgLink;
@@ -236,9 +236,9 @@ public class HtmlBuilder {
         boolean tag = false;
         StringBuilder result = new StringBuilder();
         for (char ch : s.toCharArray()) {
-            if (ch == 60) tag = true;
+            if (ch == '<') tag = true;
             if (!tag) result.append(ch);
-            if (ch == 62) tag = false;
+            if (ch == '>') tag = false;
         }
 
         String codeSpace = " ";

@@ -50,7 +50,7 @@ public class FontsActivity extends AppCompatActivity {
         selectedFont = AppPrefs.getSelectedFont();
         adapter = new FontsAdapter();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.locals_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();

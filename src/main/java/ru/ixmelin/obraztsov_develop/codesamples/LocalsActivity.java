@@ -54,7 +54,7 @@ public class LocalsActivity extends AppCompatActivity {
         selectedLocale = AppHelper.getSelectedLanguage();
         adapter = new LocalsAdapter();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.locals_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
