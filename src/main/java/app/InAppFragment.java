@@ -32,7 +32,7 @@ public class InAppFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_in_app, container, false);
         purchases = AppHelper.getSettings().products;
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.in_app_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.in_app_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         return view;
@@ -54,7 +54,7 @@ public class InAppFragment extends Fragment {
                     ? product.skuDetails.b.optString("price")
                     : String.format("%.2f", product.price);
 
-            CheckedTextView checkedText = (CheckedTextView) holder.itemView.findViewById(R.id.checked_text);
+            CheckedTextView checkedText = holder.itemView.findViewById(R.id.checked_text);
             checkedText.setText(product.key + "\n" + product.secret + "\n" + price);
             if (product.isLicensed())
                 checkedText.setCheckMarkDrawable(AppPrefs.isDarkTheme() ? R.drawable.check_dark : R.drawable.check_light);

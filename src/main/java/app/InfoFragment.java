@@ -24,7 +24,7 @@ public class InfoFragment extends Fragment {
         try {
             PackageInfo info = pm.getPackageInfo(requireContext().getPackageName(), 0);
             CharSequence label = pm.getApplicationLabel(requireContext().getApplicationInfo());
-            TextView infoText = (TextView) view.findViewById(R.id.info_text);
+            TextView infoText = view.findViewById(R.id.info_text);
             infoText.setText(getString(R.string.about_info_text, label, info.versionName));
         } catch (PackageManager.NameNotFoundException e) {
             // The app's own package is always installed.

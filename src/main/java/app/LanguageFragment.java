@@ -32,7 +32,7 @@ public class LanguageFragment extends Fragment {
         topics = AppPrefs.getLanguageOrder();
         checkedIds = AppPrefs.getLanguageList();
         adapter = new LanguageAdapter();
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.language_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.language_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         return view;
@@ -65,7 +65,7 @@ public class LanguageFragment extends Fragment {
             TopicInfo topic = topics.get(position);
             boolean checked = checkedIds.contains(topic.id);
 
-            CheckedTextView checkedText = (CheckedTextView) holder.itemView.findViewById(R.id.checked_text);
+            CheckedTextView checkedText = holder.itemView.findViewById(R.id.checked_text);
             checkedText.setText(topic.title);
             checkedText.setChecked(checked);
             if (checked)

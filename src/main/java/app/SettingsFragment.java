@@ -31,14 +31,14 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        fontText = (TextView) view.findViewById(R.id.font_text);
+        fontText = view.findViewById(R.id.font_text);
         fontText.setOnClickListener(v -> startActivity(new Intent(getActivity(), FontsActivity.class)));
-        languageText = (TextView) view.findViewById(R.id.language_text);
+        languageText = view.findViewById(R.id.language_text);
         languageText.setOnClickListener(v -> startActivity(new Intent(getActivity(), LocalsActivity.class)));
 
         // The state is set before the listener, so only a user's change recreates the activity; not
         // saved, so a restore after the hint's recreate cannot switch the theme back.
-        Switch darkSwitch = (Switch) view.findViewById(R.id.dark_theme_switch);
+        Switch darkSwitch = view.findViewById(R.id.dark_theme_switch);
         darkSwitch.setSaveEnabled(false);
         darkSwitch.setChecked(AppPrefs.isDarkTheme());
         darkSwitch.setOnCheckedChangeListener((button, checked) -> setDarkTheme(checked));

@@ -1,5 +1,6 @@
 package ru.ixmelin.obraztsov_develop.codesamples;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -106,7 +107,7 @@ public class AboutActivity extends AppCompatActivity {
             transaction.commit();
         }
 
-        tabHost = (TabHost)findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
         TabWidget widget=tabHost.getTabWidget();
@@ -118,7 +119,7 @@ public class AboutActivity extends AppCompatActivity {
                                 new TabLayoutListener(this, widget)
                         );
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
     }

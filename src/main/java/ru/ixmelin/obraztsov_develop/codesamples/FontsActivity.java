@@ -1,6 +1,8 @@
 package ru.ixmelin.obraztsov_develop.codesamples;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,18 +44,18 @@ public class FontsActivity extends AppCompatActivity {
         darkMode = AppPrefs.isDarkTheme();
         if (darkMode) {
             setTheme(R.style.AppThemeDark);
-            getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorNavBarDark));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorNavBarDark));
         }
 
         setContentView(R.layout.activity_locals);
 
         selectedFont = AppPrefs.getSelectedFont();
         adapter = new FontsAdapter();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.locals_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.locals_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
@@ -100,7 +102,7 @@ public class FontsActivity extends AppCompatActivity {
             super(itemView);
             itemView.setOnClickListener(this);
 
-            checkedText = (CheckedTextView)itemView.findViewById(R.id.checked_text);
+            checkedText = itemView.findViewById(R.id.checked_text);
 
         }
 
@@ -128,19 +130,18 @@ public class FontsActivity extends AppCompatActivity {
         }
     }
 
-    public class FontsAdapter extends RecyclerView.Adapter
+    public class FontsAdapter extends RecyclerView.Adapter<FontViewHolder>
     {
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(FontsActivity.this);
             View view = layoutInflater.inflate(R.layout.list_item_checked, parent, false);
             return new FontViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            FontViewHolder holder = (FontViewHolder) viewHolder;
+        public void onBindViewHolder(FontViewHolder holder, int position) {
             VersionedName font = FontFamilies.fontFamilies.get(position);
             holder.font = font;
 

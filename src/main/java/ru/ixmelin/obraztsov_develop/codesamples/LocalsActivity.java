@@ -1,6 +1,8 @@
 package ru.ixmelin.obraztsov_develop.codesamples;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,7 +44,7 @@ public class LocalsActivity extends AppCompatActivity {
         darkMode = AppPrefs.isDarkTheme();
         if (darkMode) {
             setTheme(R.style.AppThemeDark);
-            getWindow().setNavigationBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorNavBarDark));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.colorNavBarDark));
         }
 
         setContentView(R.layout.activity_locals);
@@ -53,11 +55,11 @@ public class LocalsActivity extends AppCompatActivity {
         locales = DatabaseManager.getCurrentDatabase().loadLanguages();
         selectedLocale = AppHelper.getSelectedLanguage();
         adapter = new LocalsAdapter();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.locals_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.locals_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
@@ -101,7 +103,7 @@ public class LocalsActivity extends AppCompatActivity {
             super(itemView);
             itemView.setOnClickListener(this);
 
-            checkedText = (CheckedTextView)itemView.findViewById(R.id.checked_text);
+            checkedText = itemView.findViewById(R.id.checked_text);
         }
 
         @Override
@@ -112,19 +114,18 @@ public class LocalsActivity extends AppCompatActivity {
         }
     }
 
-    public class LocalsAdapter extends RecyclerView.Adapter
+    public class LocalsAdapter extends RecyclerView.Adapter<LocalViewHolder>
     {
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public LocalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(LocalsActivity.this);
             View view = layoutInflater.inflate(R.layout.list_item_checked, parent, false);
             return new LocalViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            LocalViewHolder holder = (LocalViewHolder) viewHolder;
+        public void onBindViewHolder(LocalViewHolder holder, int position) {
             LanguageItem locale = locales.get(position);
             holder.locale = locale;
             holder.checkedText.setText(locale.label);
