@@ -32,10 +32,9 @@ public class AppHelper {
         if (languageCode.equals("-")) {
             languageCode = AppPrefs.getSavedLocale();
         }
-        String code = languageCode;
         LanguageItem result = null;
         for (LanguageItem i : DatabaseManager.getFirstSourceItems()) {
-            if (i.code.equals(code)) {
+            if (i.code.equals(languageCode)) {
                 result = i;
                 break;
             }

@@ -54,8 +54,7 @@ public class AppPrefs {
         boolean settings = AppHelper.isSettingsEnabled();
         // The hint shows for the first 60 minutes after the first dark-theme date, while dark
         // theme has been set at most once, or whenever settings are enabled.
-        boolean doShow = diff < 61 || darkThemeStartCount <= 1 || settings;
-        return doShow;
+        return diff < 61 || darkThemeStartCount <= 1 || settings;
     }
 
     public static boolean canOpenTopic() {
@@ -260,8 +259,7 @@ public class AppPrefs {
     }
 
     public static int getLastTopicId() {
-        int last = getPrefs().getInt("lastIdTopic", -1);
-        return last;
+        return getPrefs().getInt("lastIdTopic", -1);
     }
 
     public static LanguageItem findLanguage(String locale) {
@@ -296,8 +294,7 @@ public class AppPrefs {
 
     public static int getTextScale() {
         int def = AppHelper.isTablet() ? 120 : 100;
-        int ts = getPrefs().getInt("textScale", def);
-        return ts;
+        return getPrefs().getInt("textScale", def);
     }
 
     public static String getViewedSamples() {
@@ -314,8 +311,7 @@ public class AppPrefs {
 
     public static boolean isViewed(int uid) {
         // Entries end with ";", so a whole entry is matched: 12 does not match inside "112;".
-        boolean result = (";" + getViewedSamples()).contains(";" + uid + ";");
-        return result;
+        return (";" + getViewedSamples()).contains(";" + uid + ";");
     }
 
     public static boolean isNightMode() {

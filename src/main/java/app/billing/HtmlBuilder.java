@@ -1,6 +1,5 @@
 package app.billing;
 
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -44,7 +43,6 @@ public class HtmlBuilder {
 
         String fontName;
         boolean nightTheme = AppPrefs.isDarkTheme();
-        SharedPreferences prefs = AppPrefs.prefs;
         Character spancode = (char) 8;
         VersionedName font = AppPrefs.getSelectedFont();
         fontName = font.name;

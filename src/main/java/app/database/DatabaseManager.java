@@ -265,8 +265,7 @@ public class DatabaseManager {
     }
 
     public static void applyUpdates(String name) {
-        String buildPath = buildPath("update", "");
-        File dir = new File(buildPath);
+        File dir = new File(buildPath("update", ""));
 
         File[] updates = dir.listFiles(new ZipNameFilter(name));
 

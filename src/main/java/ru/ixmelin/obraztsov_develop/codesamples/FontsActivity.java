@@ -69,9 +69,8 @@ public class FontsActivity extends AppCompatActivity {
             case android.R.id.home:
 
             case R.id.menu_done:
-                VersionedName result = selectedFont;
                 SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
-                editor.putString("fontName", result.name);
+                editor.putString("fontName", selectedFont.name);
                 editor.commit();
                 finish();
                 return true;
