@@ -55,7 +55,7 @@ public class InAppFragment extends Fragment {
                     : String.format("%.2f", product.price);
 
             CheckedTextView checkedText = holder.itemView.findViewById(R.id.checked_text);
-            checkedText.setText(product.key + "\n" + product.secret + "\n" + price);
+            checkedText.setText(product.title + "\n" + product.description + "\n" + price);
             if (product.isLicensed())
                 checkedText.setCheckMarkDrawable(AppPrefs.isDarkTheme() ? R.drawable.check_dark : R.drawable.check_light);
             else

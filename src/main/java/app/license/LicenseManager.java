@@ -15,9 +15,9 @@ import java.util.Date;
 public class LicenseManager {
     public Date expiry = new Date();
     public String appId;
-    public String key;
+    public String title;
     public SkuDetails skuDetails;
-    public String secret;
+    public String description;
 
     public int purchaseState;
     public final double price;
@@ -58,10 +58,10 @@ public class LicenseManager {
         return keyStrings.contains(deviceHash) || notExpired;
     }
 
-    public LicenseManager(String appId, String key, String secret, double price, boolean paid) {
+    public LicenseManager(String appId, String title, String description, double price, boolean paid) {
         this.appId = appId;
-        this.key = key;
-        this.secret = secret;
+        this.title = title;
+        this.description = description;
         this.purchaseState = -1;
         this.price = price;
         this.paid = paid;

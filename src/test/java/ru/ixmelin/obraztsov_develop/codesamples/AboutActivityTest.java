@@ -167,7 +167,7 @@ public class AboutActivityTest {
         assertTrue(list.getChildCount() > 2);
         for (int i = 0; i < list.getChildCount(); i++) {
             CheckedTextView row = (CheckedTextView) list.getChildAt(i);
-            assertTrue(row.getText().toString().startsWith(products.get(i).key + "\n"));
+            assertTrue(row.getText().toString().startsWith(products.get(i).title + "\n"));
             assertEquals(i == 1, row.getCheckMarkDrawable() != null);
         }
     }
