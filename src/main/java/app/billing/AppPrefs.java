@@ -36,12 +36,12 @@ public class AppPrefs {
         Configuration conf = AppHelper.context.getResources().getConfiguration();
         conf.setLocale(myLocale);
         Locale.setDefault(myLocale);
-        LanguageItem favorite = findLanguage(lang);
+        LanguageItem language = findLanguage(lang);
         Resources res = AppHelper.context.getResources();
         res.updateConfiguration(conf, res.getDisplayMetrics());
         // findLanguage returns null for a code missing from the database, which would throw here.
         // getSavedLocale checks that before calling.
-        AppHelper.enabled = favorite.active;
+        AppHelper.enabled = language.active;
         AppHelper.cacheInvalid = true;
     }
 

@@ -13,13 +13,13 @@ public class SortedEntry implements Comparable {
     }
     
     public SortedEntry(int id, int section, String title,
-        String number, boolean isfree, boolean favorite,
+        String number, boolean locked, boolean favorite,
         int rating, List<String> tags) {
         this.id = id;
         this.position = section;
         this.title = title;
         this.content = number;
-        this.locked = isfree;
+        this.locked = locked;
         this.favorite = favorite;
         this.score = rating;
         this.tags = tags;

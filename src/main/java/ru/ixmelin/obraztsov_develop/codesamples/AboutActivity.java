@@ -133,16 +133,16 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     public static Intent createTabIntent(Context packageContext, int tab) {
-        Intent cmIntent = new Intent(packageContext, AboutActivity.class);
-        cmIntent.putExtra("CURRENT_TAB", tab);
-        return cmIntent;
+        Intent intent = new Intent(packageContext, AboutActivity.class);
+        intent.putExtra("CURRENT_TAB", tab);
+        return intent;
     }
 
-    public static Intent createLaunchIntent(Context openingForm) {
+    public static Intent createLaunchIntent(Context context) {
         // Tab 2 needs the language fragment; with a single topic there is no such tab, so tab 1 is
         // used.
-        int mode = hasMultipleLanguages() ? 2 : 1;
-        return createTabIntent(openingForm, mode);
+        int tab = hasMultipleLanguages() ? 2 : 1;
+        return createTabIntent(context, tab);
     }
 
     @Override
