@@ -4,23 +4,23 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 /**
- * Accepts every file when <code>excludeSqlite</code> is set, otherwise only
+ * Accepts every file when <code>includeSqlite</code> is set, otherwise only
  * files whose names do not end with .sqlite.
  */
 public final class NonSqliteFilter implements FilenameFilter {
     /**
      * Constructor
      *
-     * @param excludeSqlite whether .sqlite files are accepted as well
+     * @param includeSqlite whether .sqlite files are accepted as well
      */
-    public NonSqliteFilter(boolean excludeSqlite) {
-        this.excludeSqlite = excludeSqlite;
+    public NonSqliteFilter(boolean includeSqlite) {
+        this.includeSqlite = includeSqlite;
     }
 
-    public final boolean excludeSqlite;
+    public final boolean includeSqlite;
 
     @Override
     public final boolean accept(File dir, String name) {
-        return (excludeSqlite) || (!name.endsWith(".sqlite"));
+        return (includeSqlite) || (!name.endsWith(".sqlite"));
     }
 }
