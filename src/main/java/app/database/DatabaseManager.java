@@ -61,7 +61,7 @@ public class DatabaseManager {
     public static class DatabaseSource
     {
         public String name;
-        public app.billing.SampleLanguage type;
+        public SampleLanguage type;
 
         public UpdateSource config;
 
@@ -85,9 +85,9 @@ public class DatabaseManager {
      */
     public static DatabaseSource[] sources =
             {
-                new DatabaseSource("", app.billing.SampleLanguage.Universal, new UpdateSource("", app.billing.SampleLanguage.Universal), null),
-                new DatabaseSource("_sql",   app.billing.SampleLanguage.SQL,     new UpdateSource("_sql", app.billing.SampleLanguage.SQL), null),
-                new DatabaseSource("_1c",   app.billing.SampleLanguage._1C,     new UpdateSource("_1c", app.billing.SampleLanguage._1C), null),
+                new DatabaseSource("", SampleLanguage.Universal, new UpdateSource("", SampleLanguage.Universal), null),
+                new DatabaseSource("_sql",   SampleLanguage.SQL,     new UpdateSource("_sql", SampleLanguage.SQL), null),
+                new DatabaseSource("_1c",   SampleLanguage._1C,     new UpdateSource("_1c", SampleLanguage._1C), null),
             };
 
     public static Queue<Integer> pendingQueue = new LinkedList<>();
